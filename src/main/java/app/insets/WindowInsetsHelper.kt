@@ -1,0 +1,17 @@
+package app.insets
+
+import android.content.Context
+import android.view.WindowManager
+import androidx.core.view.WindowInsetsCompat
+
+object WindowInsetsHelper {
+    // 通过当前 WindowMetrics 获取窗口 insets
+    fun getWindowInsets(context: Context): WindowInsetsCompat {
+        val systemService = context.getSystemService(WindowManager::class.java)
+        val windowMetrics = systemService.getCurrentWindowMetrics()
+        val insets = windowMetrics.getWindowInsets()
+
+        val windowInsetsCompat = WindowInsetsCompat.d(null, insets)
+        return windowInsetsCompat
+    }
+}
