@@ -11,7 +11,7 @@ object WindowInsetsHelper {
         val windowMetrics = systemService.getCurrentWindowMetrics()
         val insets = windowMetrics.getWindowInsets()
 
-        val windowInsetsCompat = WindowInsetsCompat.d(null, insets)
+        val windowInsetsCompat = WindowInsetsCompat.toWindowInsetsCompat(insets)
         return windowInsetsCompat
     }
 }

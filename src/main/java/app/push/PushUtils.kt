@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import app.support.SdkUtils
 import com.bumptech.glide.c_2
 import devices.PrizeProvider
-import fallback.FallbackProvider
+import push.FallbackProvider
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.r_2

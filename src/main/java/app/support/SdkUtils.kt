@@ -203,16 +203,16 @@ object SdkUtils {
     // Method: selectDouble
     //
     // 选择双精度浮点数。
-    // 实现细节：如果 a_2.q(a) 成立，返回 b；如果 a_2.q(b) 不成立且 a != b，
+    // 实现细节：如果 a 为 NaN，返回 b；如果 b 不为 NaN 且 a != b，
     //           返回 NaN；否则返回 a
     // =========================================================================
 
     @JvmStatic
     fun selectDouble(a: Double, b: Double): Double {
-        if (com.google.common.primitives.a_2.q(a)) {
+        if (a.isNaN()) {
             return b
         }
-        return if (com.google.common.primitives.a_2.q(b) || a == b) {
+        return if (b.isNaN() || a == b) {
             a
         } else {
             Double.NaN
@@ -296,7 +296,7 @@ object SdkUtils {
     fun isTraceEnabled(): Boolean {
         // Android API 29+ 直接查询
         if (Build.VERSION.SDK_INT >= 29) {
-            return Z0.a_2.c()
+            return Trace.isEnabled()
         }
 
         return try {
@@ -327,7 +327,7 @@ object SdkUtils {
     fun <R, T> startCancellable(block: suspend R.() -> T, receiver: R, completion: Continuation<T>) {
         try {
             val intercepted = block.createCoroutineUnintercepted(receiver, completion).intercepted()
-            kotlinx.coroutines.internal.a_2.i(Result.success(Unit), intercepted)
+            intercepted.resumeWith(Result.success(Unit))
         } catch (e: Throwable) {
             completion.resumeWith(Result.failure(e))
             throw e

@@ -53,12 +53,12 @@ import androidx.media3.exoplayer.A_2
 import androidx.media3.exoplayer.G_2
 import androidx.window.layout.WindowLayoutInfo
 
-import com.bumptech.glide.request.e_2
-import com.google.common.base.w_2
+import com.google.common.base.Ascii
 
 import io.flutter.plugin.platform.PlatformViewsController
 
 import java.util.Locale
+import java.util.concurrent.Future
 import java.util.logging.Level
 
 // Runnable whose behaviour is selected by [kind]; [target] is the object that kind acts on.
@@ -139,14 +139,14 @@ class TaskRunnable(
                                                 networkCountryIso = telephonyManager.networkCountryIso
                                             }
                                             if (telephonyManager != null && !TextUtils.isEmpty(networkCountryIso)) {
-                                                w_2.K(networkCountryIso)
+                                                Ascii.toUpperCase(networkCountryIso!!)
                                             } else {
                                                 localeCountryIso = Locale.getDefault().country
-                                                w_2.K(localeCountryIso)
+                                                Ascii.toUpperCase(localeCountryIso)
                                             }
                                         } else {
                                             localeCountryIso = Locale.getDefault().country
-                                            w_2.K(localeCountryIso)
+                                            Ascii.toUpperCase(localeCountryIso)
                                         }
                                     }
                                 }
@@ -189,7 +189,7 @@ class TaskRunnable(
                 manager.listeners.release()
             }
             5 -> {
-                val request = target as e_2
+                val request = target as Future<*>
                 // Cancelled requests are skipped; a failure from get() is reported, not rethrown.
                 if (!request.isCancelled) {
                     try {
@@ -290,7 +290,7 @@ class TaskRunnable(
                     if (e is InterruptedException) {
                         Thread.currentThread().interrupt()
                     }
-                    com.google.common.util.concurrent.w_2.a.a().log(Level.WARNING, "thrown by close()", e)
+                    java.util.logging.Logger.getLogger(TaskRunnable::class.java.name).log(Level.WARNING, "thrown by close()", e)
                 }
             }
             17 -> {

@@ -15,7 +15,7 @@ import io.flutter.plugins.webviewflutter.WebViewClientProxyApi;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.collections.u;
+import kotlin.collections.MapsKt;
 
 import mke.ziyoux.mkzy.MainActivity;
 
@@ -47,7 +47,7 @@ public final class CallbackTask implements Runnable {
             // always true here, even when resultStatus reports a failure.
             case 0:
                 EventChannel.EventSink sink = MainActivity.wechatEventSink;
-                Map map = u.m(new Pair[]{new Pair<>("resultStatus", (String) this.first), new Pair<>("memo", (String) this.second), new Pair<>("result", (String) this.third), new Pair<>("launched", Boolean.TRUE)});
+                Map map = MapsKt.mapOf(new Pair[]{new Pair<>("resultStatus", (String) this.first), new Pair<>("memo", (String) this.second), new Pair<>("result", (String) this.third), new Pair<>("launched", Boolean.TRUE)});
                 ((MethodChannel.Result) this.target).success(map);
                 return;
             // Kind 1 forwards to Result.error: first is the code, second the message, third the

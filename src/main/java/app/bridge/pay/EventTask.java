@@ -19,12 +19,12 @@ import android.util.Log;
 
 import androidx.media3.exoplayer.G_2;
 
-import com.google.common.base.w_2;
+import com.google.common.base.Preconditions;
 
 import io.flutter.plugin.common.EventChannel;
 
 import kotlin.Pair;
-import kotlin.collections.u;
+import kotlin.collections.MapsKt;
 
 public final class EventTask implements Runnable {
     public final int kind;
@@ -47,7 +47,7 @@ public final class EventTask implements Runnable {
             // logged, so the errCode is lost rather than thrown.
             case 0:
                 try {
-                    ((EventChannel.EventSink) this.target).success(u.l(new Pair("errCode", Integer.valueOf(this.value))));
+                    ((EventChannel.EventSink) this.target).success(MapsKt.mapOf(new Pair("errCode", Integer.valueOf(this.value))));
                     Log.i("WeChatPay", "WeChat pay callback ===> posted errCode=" + this.value + " to Flutter EventChannel");
                     return;
                 } catch (Exception ex) {
@@ -68,7 +68,7 @@ public final class EventTask implements Runnable {
                 EventQueue queue = owner.session.player.eventQueue;
                 IndexedEvent event = new IndexedEvent(this.value, 3);
                 queue.getClass();
-                w_2.v(Looper.myLooper() == ((HandlerHolder) queue.handlerHolder).handler.getLooper());
+                Preconditions.checkState(Looper.myLooper() == ((HandlerHolder) queue.handlerHolder).handler.getLooper());
                 queue.pendingCount++;
                 queue.enqueue(new DispatchTask(queue, 5, event));
                 Integer current = (Integer) queue.current;
@@ -80,7 +80,7 @@ public final class EventTask implements Runnable {
             default:
                 G_2 player = (G_2) this.target;
                 int trackTypeRendererCount = ((androidx.media3.exoplayer.a_2) player.a[this.value].e).b;
-                player.w.send(player.w.newEventTime(), 1033, new EventAction(21));
+                player.w.sendEvent(player.w.currentEventTime(), 1033, new EventAction(21));
                 return;
         }
     }

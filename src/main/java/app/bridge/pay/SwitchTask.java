@@ -64,7 +64,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.logging.Logger;
 
 import kotlin.Pair;
-import kotlin.collections.u;
+import kotlin.collections.MapsKt;
 
 import mke.ziyoux.mkzy.MainActivity;
 
@@ -115,7 +115,7 @@ public final class SwitchTask implements Runnable {
                 String message = (String) this.second;
                 EventChannel.EventSink sink = MainActivity.wechatEventSink;
                 try {
-                    result.success(u.m(new Pair[]{new Pair<>("success", Boolean.FALSE), new Pair<>("code", errCode), new Pair<>("message", message)}));
+                    result.success(MapsKt.mapOf(new Pair[]{new Pair<>("success", Boolean.FALSE), new Pair<>("code", errCode), new Pair<>("message", message)}));
                     return;
                 } catch (Exception e) {
                     return;

@@ -6,7 +6,7 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.collections.u;
+import kotlin.collections.MapsKt;
 
 import mke.ziyoux.mkzy.MainActivity;
 
@@ -34,7 +34,7 @@ public final class TokenSuccessTask implements Runnable {
                 EventChannel.EventSink sink = MainActivity.wechatEventSink;
                 // Any exception from success, such as a second reply, is dropped silently.
                 try {
-                    Map map = u.m(new Pair[]{new Pair<>("success", Boolean.TRUE), new Pair<>("token", str)});
+                    Map map = MapsKt.mapOf(new Pair[]{new Pair<>("success", Boolean.TRUE), new Pair<>("token", str)});
                     result1.success(map);
                     return;
                 } catch (Exception e) {

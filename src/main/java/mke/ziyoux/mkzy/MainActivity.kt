@@ -229,7 +229,7 @@ class MainActivity : FlutterActivity() {
         MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "com.example.my_muke/media_selector").setMethodCallHandler(NativeChannelHandler(this,6))
 
         MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "com.example.my_muke/app_info").setMethodCallHandler(
-            AppInfoHandler(7))
+            AppInfoHandler(this, 7))
 
         MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "com.example.my_muke/notification_permission").setMethodCallHandler(NativeChannelHandler(this,5))
     }

@@ -1,0 +1,5 @@
+package analytics
+
+import actions.EventAction
+
+class AnalyticsEventInvoker(kind: Int) : EventAction(kind)

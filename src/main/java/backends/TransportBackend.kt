@@ -1,0 +1,7 @@
+package backends
+
+import transport.TransportEvent
+
+interface TransportBackend {
+    fun decorate(event: TransportEvent): TransportEvent
+}

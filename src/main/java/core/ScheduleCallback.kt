@@ -1,0 +1,5 @@
+package core
+
+fun interface ScheduleCallback {
+    fun onSchedule(error: Exception?)
+}

@@ -1,0 +1,5 @@
+package events
+
+import actions.EventAction
+
+class PlayerEventInvoker(kind: Int) : EventAction(kind)

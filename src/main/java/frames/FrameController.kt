@@ -1,0 +1,3 @@
+package frames
+
+class FrameController(@JvmField val renderer: FrameCounter)

@@ -1,0 +1,5 @@
+package jobs
+
+class JobItem(private val body: Runnable) {
+    fun process() = body.run()
+}

@@ -1,0 +1,3 @@
+package markup
+
+class Descriptor(@JvmField val name: String)

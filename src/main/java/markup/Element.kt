@@ -1,0 +1,6 @@
+package markup
+
+class Element(
+    val key: Int,
+    val descriptor: Descriptor?,
+)

@@ -1,0 +1,6 @@
+package markup
+
+class EntrySet {
+    @JvmField
+    val map = HashMap<Int, Descriptor>()
+}

@@ -1,0 +1,6 @@
+package markup
+
+class Registry {
+    @JvmField
+    val entries = EntrySet()
+}

@@ -1,0 +1,5 @@
+package media
+
+import android.os.Handler
+
+class HandlerHolder(@JvmField val handler: Handler)

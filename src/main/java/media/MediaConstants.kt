@@ -1,0 +1,5 @@
+package media
+
+object MediaConstants {
+    const val TAG = "MediaPlayer"
+}

@@ -1,0 +1,6 @@
+package playback
+
+class PlaybackState {
+    @JvmField
+    var stale = false
+}

@@ -1,0 +1,6 @@
+package player
+
+class IndexedEvent(
+    @JvmField val index: Int,
+    @JvmField val type: Int,
+)

@@ -1,0 +1,3 @@
+package transport
+
+class TransportContext(@JvmField val backendName: String)

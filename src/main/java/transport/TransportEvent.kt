@@ -1,0 +1,6 @@
+package transport
+
+class TransportEvent(
+    @JvmField val payload: String,
+    @JvmField val decoratedBy: String? = null,
+)

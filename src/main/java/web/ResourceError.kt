@@ -1,0 +1,6 @@
+package web
+
+class ResourceError(
+    @JvmField val errorCode: Int,
+    @JvmField val description: CharSequence,
+)

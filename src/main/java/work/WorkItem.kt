@@ -1,0 +1,5 @@
+package work
+
+class WorkItem(private val body: Runnable) {
+    fun perform() = body.run()
+}
