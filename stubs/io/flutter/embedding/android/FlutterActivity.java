@@ -3,6 +3,7 @@ package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
@@ -13,6 +14,8 @@ public class FlutterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngine();
+        // The Flutter view is the activity's content; a plain frame stands in for it.
+        setContentView(new FrameLayout(this));
         configureFlutterEngine(flutterEngine);
     }
 

@@ -9,8 +9,11 @@ public class BinaryMessenger {
     final Map<String, MethodChannel.MethodCallHandler> methodHandlers = new HashMap<>();
     final Map<String, EventChannel.StreamHandler> streamHandlers = new HashMap<>();
 
-    public boolean hasHandler(String channel) {
-        return methodHandlers.containsKey(channel) || streamHandlers.containsKey(channel);
+    /** The channels with a handler, method channels first. */
+    public java.util.List<String> channels() {
+        java.util.List<String> names = new java.util.ArrayList<>(new java.util.TreeSet<>(methodHandlers.keySet()));
+        names.addAll(new java.util.TreeSet<>(streamHandlers.keySet()));
+        return names;
     }
 
     /** The Dart side calling a method: throws when no handler is registered for the channel. */
