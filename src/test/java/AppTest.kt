@@ -51,6 +51,7 @@ class AppTest {
         MainActivity.wechatEventSink = null
         PhoneNumberAuthHelper.setCarrierToken(null)
         UMConfigure.appKey = null
+        ShadowApplication.setProcessName(app.packageName)
     }
 
     private fun call(channel: String, method: String, args: Any? = null) = Reply().also {

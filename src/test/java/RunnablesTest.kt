@@ -177,15 +177,18 @@ class RunnablesTest {
         TaskRunnable(notifier, 3).run()
         assertEquals(1, reported.size)
         val offline = BandwidthTracker(null, true)
+        val offlineCallback = BandwidthCallback(offline)
+        val offlineNotifier = NetworkTypeNotifier(WeakReference(offlineCallback), NetworkTypeNotifier.Monitor(app))
         connectivity.setActiveNetworkInfo(null)
-        TaskRunnable(NetworkTypeNotifier(WeakReference(BandwidthCallback(offline)), NetworkTypeNotifier.Monitor(app)), 3).run()
+        TaskRunnable(offlineNotifier, 3).run()
         assertEquals(1, offline.networkType)
         assertNull(offline.countryCode)
         connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
-        TaskRunnable(NetworkTypeNotifier(WeakReference(BandwidthCallback(offline)), NetworkTypeNotifier.Monitor(app)), 3).run()
+        TaskRunnable(offlineNotifier, 3).run()
         assertEquals(Locale.getDefault().country.uppercase(), offline.countryCode)
         assertEquals(1_000_000L, offline.bitrateEstimate)
         Reference.reachabilityFence(callback)
+        Reference.reachabilityFence(offlineCallback)
     }
 
     @Test

@@ -14,14 +14,17 @@ class AppInfoHandler(
     val kind: Int,
 ) : MethodChannel.MethodCallHandler {
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        when (call.method) {
-            "getAppInfo" -> {
-                val info = context.packageManager.getPackageInfo(context.packageName, 0)
-                result.success(mapOf(
-                    "packageName" to context.packageName,
-                    "versionName" to info.versionName,
-                    "versionCode" to info.longVersionCode
-                ))
+        when (kind) {
+            7 -> when (call.method) {
+                "getAppInfo" -> {
+                    val info = context.packageManager.getPackageInfo(context.packageName, 0)
+                    result.success(mapOf(
+                        "packageName" to context.packageName,
+                        "versionName" to info.versionName,
+                        "versionCode" to info.longVersionCode
+                    ))
+                }
+                else -> result.notImplemented()
             }
             else -> result.notImplemented()
         }
