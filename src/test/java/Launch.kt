@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
+import android.view.WindowInsetsController
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
@@ -40,7 +41,9 @@ class Launch {
         ShadowLog.getLogs().filter { it.tag == "MKZY-MainApplication" }.forEach { println("log ${it.msg}") }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val messenger = activity.flutterEngine.dartExecutor.binaryMessenger
-        println("started ${activity.javaClass.name} channels ${messenger.channels()}")
+        val lightIcons = activity.window.insetsController!!.systemBarsAppearance and WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS != 0
+        println("started ${activity.javaClass.name} statusBarColor=${activity.window.statusBarColor} lightStatusBarIcons=$lightIcons")
+        println("channels ${messenger.channels()}")
         Robolectric.setupContentProvider(Files::class.java, "launch.files")
         var lastRequest = shadowOf(activity).lastRequestedPermission
         val script = System.getProperty("script") ?: return println("error no -Dscript=FILE given")
