@@ -64,35 +64,35 @@ public class PhoneNumberAuthHelper {
         return sdkInfo != null && !sdkInfo.isEmpty() && carrierToken != null;
     }
 
-    private void answer(String code, String msg, String token) {
+    private void answer(boolean success, String code, String msg, String token) {
         TokenResultListener listener = authListener;
         if (listener == null) {
             return;
         }
         String json = TokenRet.toJson(code, msg, token);
-        if (code.equals(CODE_NO_NETWORK)) {
-            listener.onTokenFailed(json);
-        } else {
+        if (success) {
             listener.onTokenSuccess(json);
+        } else {
+            listener.onTokenFailed(json);
         }
     }
 
     public void checkEnvAvailable(int type) {
         if (usable()) {
-            answer(CODE_ENV_OK, "终端支持认证", null);
+            answer(true, CODE_ENV_OK, "终端支持认证", null);
         } else {
-            answer(CODE_NO_NETWORK, "移动网络未开启", null);
+            answer(false, CODE_NO_NETWORK, "移动网络未开启", null);
         }
     }
 
     public void getLoginToken(Context context, int timeout) {
         if (!usable()) {
-            answer(CODE_NO_NETWORK, "移动网络未开启", null);
+            answer(false, CODE_NO_NETWORK, "移动网络未开启", null);
             return;
         }
         loginPageShown = true;
-        answer(CODE_PAGE_SHOWN, "唤起授权页成功", null);
-        answer(CODE_TOKEN_OK, "获取token成功", carrierToken);
+        answer(true, CODE_PAGE_SHOWN, "唤起授权页成功", null);
+        answer(true, CODE_TOKEN_OK, "获取token成功", carrierToken);
     }
 
     public void quitLoginPage() {
