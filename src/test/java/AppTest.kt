@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowLog
@@ -193,6 +194,7 @@ class AppTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     fun loginConfiguresTheAuthPageAndAnswersTheToken() {
         assertEquals(mapOf("success" to false, "code" to "", "message" to "Android SDK 尚未配置 sdkInfo"), call("ali_auth", "login", mapOf("sdkInfo" to "")))
         assertEquals(mapOf("success" to false, "code" to "600008", "message" to "移动网络未开启"), call("ali_auth", "login", mapOf("sdkInfo" to "info")))
@@ -201,6 +203,7 @@ class AppTest {
         val helper = PhoneNumberAuthHelper.getInstance(app, null)
         assertEquals(listOf("auto_register_tip", "switch_msg"), helper.registerViews.keys.toList())
         assertEquals("本机号码一键登录", helper.authUIConfig.values["logBtnText"])
+        assertEquals(listOf(320, 100), listOf("privacyAlertWidth", "privacyAlertHeight").map { helper.authUIConfig.values[it] })
         assertFalse(helper.isLoginPageShown)
         assertNull(activity.authHelper)
         assertEquals(null, call("ali_auth", "quitLoginPage"))
@@ -249,6 +252,7 @@ class AppTest {
         val intent = shadowOf(activity).nextStartedActivityForResult
         assertEquals(10086, intent.requestCode)
         assertEquals(MediaStore.ACTION_PICK_IMAGES, intent.intent.action)
+        assertNull(intent.intent.type)
         assertEquals(listOf("image/*", "video/*"), intent.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!!.toList())
         assertEquals(mapOf("success" to false, "reason" to "busy"), call("media_selector", "launchLimitedMediaSelector"))
         Robolectric.setupContentProvider(Launch.Files::class.java, "launch.files")

@@ -392,17 +392,20 @@ class RunnablesTest {
         val scheduler = EventScheduler(GuardedExecutor(Executor { it.run() }))
         scheduler.backendRegistry["cct"] = DecoratingBackend("cct")
         val context = TransportContext("cct")
-        SwitchTask(scheduler, context, { }, TransportEvent("e1")).run()
+        val told = ArrayList<Exception?>()
+        SwitchTask(scheduler, context, { told.add(it) }, TransportEvent("e1")).run()
         val stored = scheduler.stored.single()
         assertSame(context, stored.first)
         assertEquals(listOf("e1", "cct"), listOf(stored.second.payload, stored.second.decoratedBy))
         val warnings = logged(EventScheduler::class.java.name) {
-            SwitchTask(scheduler, TransportContext("none"), { }, TransportEvent("e2")).run()
-            SwitchTask(EventScheduler(Executor { it.run() }).apply { backendRegistry["cct"] = DecoratingBackend("cct") }, context, { }, TransportEvent("e3")).run()
+            SwitchTask(scheduler, TransportContext("none"), { told.add(it) }, TransportEvent("e2")).run()
+            SwitchTask(EventScheduler(Executor { it.run() }).apply { backendRegistry["cct"] = DecoratingBackend("cct") }, context, { told.add(it) }, TransportEvent("e3")).run()
         }
         assertEquals("Transport backend 'none' is not registered", warnings[0])
         assertTrue(warnings[1].startsWith("Error scheduling event"))
         assertEquals(1, scheduler.stored.size)
+        assertNull(told[0])
+        assertEquals(warnings[0], (told[1] as IllegalArgumentException).message)
     }
 
     @Test

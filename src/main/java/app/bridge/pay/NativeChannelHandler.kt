@@ -413,10 +413,11 @@ class NativeChannelHandler(
                                 } catch (_: Exception) {
                                 }
                                 val types = MainActivity.getMediaTypes(wantsImage, wantsVideo)
+                                // The photo picker takes only an image or video type; with no type
+                                // set it offers both.
                                 if (types.size == 1) {
                                     type = types.first()
                                 } else {
-                                    type = "*/*"
                                     putExtra(Intent.EXTRA_MIME_TYPES, types.toTypedArray())
                                 }
                             }

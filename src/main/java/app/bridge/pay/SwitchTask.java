@@ -78,10 +78,12 @@ public final class SwitchTask implements Runnable {
     public final Object target;
     public final Object first;
     public final Object second;
+    public ScheduleCallback callback;
 
     /**
      * Always kind 6: target is the scheduler, first the transport context, second the event. The
-     * callback is not stored.
+     * callback is told how scheduling ended: null once the event is handed to the executor, else the
+     * error.
      */
     public SwitchTask(EventScheduler scheduler, TransportContext transportContext, ScheduleCallback callback,
             TransportEvent event) {
@@ -89,6 +91,7 @@ public final class SwitchTask implements Runnable {
         this.target = scheduler;
         this.first = transportContext;
         this.second = event;
+        this.callback = callback;
     }
 
     /**
@@ -252,9 +255,9 @@ public final class SwitchTask implements Runnable {
                 }
                 sequence.update(exoplayerImplInternal.I());
                 return;
-            // Kind 6 looks up the backend by the context's backend name. An unregistered name only
-            // logs a warning and schedules nothing. Any other exception is logged and swallowed,
-            // so the caller never sees a failure.
+            // Kind 6 looks up the backend by the context's backend name. An unregistered name logs a
+            // warning and schedules nothing. That and any other exception are logged and passed
+            // to the callback.
             case 6:
                 TransportContext transportContext = (TransportContext) this.first;
                 String transportName = transportContext.backendName;
@@ -267,13 +270,15 @@ public final class SwitchTask implements Runnable {
                     if (transport == null) {
                         String msg2 = "Transport backend '" + transportName + "' is not registered";
                         logger.warning(msg2);
-                        new IllegalArgumentException(msg2);
+                        this.callback.onSchedule(new IllegalArgumentException(msg2));
                         return;
                     }
                     ((GuardedExecutor) scheduler.executor).execute(new F_2(scheduler, 2, transportContext, ((DecoratingBackend) transport).decorate(priority)));
+                    this.callback.onSchedule(null);
                     return;
                 } catch (Exception e4) {
                     logger.warning("Error scheduling event " + e4.getMessage());
+                    this.callback.onSchedule(e4);
                     return;
                 }
             // Kinds 7 to 10 forward to WebView client callbacks. Kinds 7 and 10 carry a

@@ -107,10 +107,11 @@ class MainActivity : FlutterActivity() {
         val defaultColor = Color.parseColor("#3373F0")
         val uncheckColor = Color.parseColor("#808080")
         val backGroundColor = Color.parseColor("#F0F0F0")
-        val screenWidth = context.resources.displayMetrics.widthPixels
+        // The SDK takes the privacy dialog's size in dp.
+        val screenWidth = (context.resources.displayMetrics.widthPixels / context.resources.displayMetrics.density).toInt()
         // The privacy dialog is full screen width and 100dp tall, aligned to the bottom with only
         // the top corners rounded.
-        val dialogHeight = dpToPx(context, 100)
+        val dialogHeight = 100
 
         helper.setAuthUIConfig(
             AuthUIConfig.Builder()
