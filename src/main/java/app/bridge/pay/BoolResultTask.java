@@ -7,22 +7,20 @@ public final class BoolResultTask implements Runnable {
 
     public final int kind;
 
-    public BoolResultTask(int i, MethodChannel.Result result) {
-        this.kind = i;
+    public BoolResultTask(int kind, MethodChannel.Result result) {
+        this.kind = kind;
         this.result = result;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        MethodChannel.Result result = this.result;
         // Kind 0 answers false. Every other kind answers notImplemented.
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                result.success(Boolean.FALSE);
+                this.result.success(Boolean.FALSE);
                 return;
             default:
-                result.notImplemented();
+                this.result.notImplemented();
                 return;
         }
     }

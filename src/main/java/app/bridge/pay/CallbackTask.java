@@ -8,7 +8,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.webviewflutter.WebViewClientProxyApi;
 
@@ -16,8 +15,6 @@ import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
-
-import mke.ziyoux.mkzy.MainActivity;
 
 import web.ResourceError;
 
@@ -32,12 +29,12 @@ public final class CallbackTask implements Runnable {
     public final Object second;
     public final Object third;
 
-    public CallbackTask(Object data, Object listener, Object request, Object error, int i) {
-        this.kind = i;
-        this.target = data;
-        this.first = listener;
-        this.second = request;
-        this.third = error;
+    public CallbackTask(Object target, Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override
@@ -46,7 +43,6 @@ public final class CallbackTask implements Runnable {
             // Kind 0 replies to a finished pay with status, memo and result strings. launched is
             // always true here, even when resultStatus reports a failure.
             case 0:
-                EventChannel.EventSink sink = MainActivity.wechatEventSink;
                 Map map = MapsKt.mapOf(new Pair[]{new Pair<>("resultStatus", (String) this.first), new Pair<>("memo", (String) this.second), new Pair<>("result", (String) this.third), new Pair<>("launched", Boolean.TRUE)});
                 ((MethodChannel.Result) this.target).success(map);
                 return;

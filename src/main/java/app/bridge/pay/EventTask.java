@@ -10,7 +10,6 @@ import handlers.DispatchTask;
 
 import media.EventQueue;
 import media.HandlerHolder;
-import media.MediaConstants;
 
 import player.IndexedEvent;
 
@@ -47,7 +46,7 @@ public final class EventTask implements Runnable {
             // logged, so the errCode is lost rather than thrown.
             case 0:
                 try {
-                    ((EventChannel.EventSink) this.target).success(MapsKt.mapOf(new Pair("errCode", Integer.valueOf(this.value))));
+                    ((EventChannel.EventSink) this.target).success(MapsKt.mapOf(new Pair<>("errCode", this.value)));
                     Log.i("WeChatPay", "WeChat pay callback ===> posted errCode=" + this.value + " to Flutter EventChannel");
                     return;
                 } catch (Exception ex) {
@@ -63,15 +62,11 @@ public final class EventTask implements Runnable {
             // dispatches the same value.
             case 2:
                 PlayerComponent owner = (PlayerComponent) this.target;
-                owner.getClass();
-                String str = MediaConstants.TAG;
                 EventQueue queue = owner.session.player.eventQueue;
                 IndexedEvent event = new IndexedEvent(this.value, 3);
-                queue.getClass();
                 Preconditions.checkState(Looper.myLooper() == ((HandlerHolder) queue.handlerHolder).handler.getLooper());
                 queue.pendingCount++;
                 queue.enqueue(new DispatchTask(queue, 5, event));
-                Integer current = (Integer) queue.current;
                 queue.dispatch(this.value);
                 return;
 

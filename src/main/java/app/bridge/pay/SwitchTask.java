@@ -40,7 +40,6 @@ import android.webkit.ClientCertRequest;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import androidx.media3.common.L_2;
 import androidx.media3.exoplayer.A_2;
 import androidx.media3.exoplayer.O_2;
 import androidx.media3.exoplayer.source.F_2;
@@ -53,14 +52,12 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.c1_2;
 import com.meizu.cloud.pushsdk.MzPushMessageReceiver;
 
-import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.webviewflutter.WebViewClientProxyApi;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.logging.Logger;
 
 import kotlin.Pair;
@@ -98,11 +95,11 @@ public final class SwitchTask implements Runnable {
      * General constructor. The caller must pass a kind whose casts in run match the three objects
      * given.
      */
-    public SwitchTask(Object task, int i, Object listener, Object context) {
-        this.kind = i;
-        this.target = task;
-        this.first = listener;
-        this.second = context;
+    public SwitchTask(Object target, int kind, Object first, Object second) {
+        this.kind = kind;
+        this.target = target;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
@@ -116,7 +113,6 @@ public final class SwitchTask implements Runnable {
                 MethodChannel.Result result = (MethodChannel.Result) this.target;
                 String errCode = (String) this.first;
                 String message = (String) this.second;
-                EventChannel.EventSink sink = MainActivity.wechatEventSink;
                 try {
                     result.success(MapsKt.mapOf(new Pair[]{new Pair<>("success", Boolean.FALSE), new Pair<>("code", errCode), new Pair<>("message", message)}));
                     return;
@@ -128,7 +124,6 @@ public final class SwitchTask implements Runnable {
             // "unknown" when it has none. Example: 3 URIs where one returns false and one throws
             // gives successCount 1 and one error.
             case 1:
-                EventChannel.EventSink sink2 = MainActivity.wechatEventSink;
                 ArrayList<String> errors = new ArrayList<>();
                 List<Uri> uris = (List<Uri>) this.first;
                 int successCount = 0;
@@ -153,33 +148,32 @@ public final class SwitchTask implements Runnable {
                 activity = (MainActivity) this.second;
                 String orderString = (String) this.first;
                 MethodChannel.Result finalResult = (MethodChannel.Result) this.target;
-                EventChannel.EventSink sink3 = MainActivity.wechatEventSink;
                 try {
-                    Map<String, String> result2 = (Map) new PayTask(activity).payV2(orderString, true);
-                    Log.i("Alipay", "Alipay PayTask.payV2 result: " + result2);
+                    Map<String, String> payResult = new PayTask(activity).payV2(orderString, true);
+                    Log.i("Alipay", "Alipay PayTask.payV2 result: " + payResult);
                     // Missing keys become empty strings, never null, so CallbackTask kind 0 always
                     // receives strings.
                     String resultStatus = "";
-                    String str = (String) result2.get("resultStatus");
-                    if (str != null) {
-                        resultStatus = str.toString();
+                    String status = payResult.get("resultStatus");
+                    if (status != null) {
+                        resultStatus = status;
                     }
                     String memo = "";
-                    String str2 = (String) result2.get("memo");
-                    if (str2 != null) {
-                        memo = str2.toString();
+                    String payMemo = payResult.get("memo");
+                    if (payMemo != null) {
+                        memo = payMemo;
                     }
                     String resultData = "";
-                    String str3 = (String) result2.get("result");
-                    if (str3 != null) {
-                        resultData = str3.toString();
+                    String payData = payResult.get("result");
+                    if (payData != null) {
+                        resultData = payData;
                     }
                     Log.i("Alipay", "Alipay finished. resultStatus=" + resultStatus + ", memo=" + memo);
                     activity.runOnUiThread(new CallbackTask(finalResult, resultStatus, memo, resultData, 0));
                     return;
-                } catch (Exception e2) {
-                    Log.e("Alipay", "Alipay pay exception", e2);
-                    activity.runOnUiThread(new DispatchTask(finalResult, 2, e2));
+                } catch (Exception e) {
+                    Log.e("Alipay", "Alipay pay exception", e);
+                    activity.runOnUiThread(new DispatchTask(finalResult, 2, e));
                     return;
                 }
             // Kind 3: the finally block runs even when flush or release throws. This keeps the
@@ -191,18 +185,16 @@ public final class SwitchTask implements Runnable {
                 } finally {
                     // The callback is posted only while the handler's looper thread is alive. A
                     // post to a dead looper would never run.
-                    if (((Handler) this.first).getLooper().getThread().isAlive()) {
-                        Handler handler = (Handler) this.first; // Casting to Handler
-                        Object obj = this.second;
-                        handler.post(new TaskRunnable((AudioReleaseCallback) obj, 7));
+                    Handler handler = (Handler) this.first;
+                    if (handler.getLooper().getThread().isAlive()) {
+                        handler.post(new TaskRunnable((AudioReleaseCallback) this.second, 7));
                     }
                     // Decremented exactly once per release. When it reaches zero the shared
                     // executor is shut down and set to null, so a later release finds no executor.
                     synchronized (AudioReleaseState.releaseLock) {
                         // The last pending release shuts the shared executor down
                         if (--AudioReleaseState.pendingReleaseCount == 0) {
-                            ExecutorService releasedReleaseExecutor = AudioReleaseState.releaseExecutor;
-                            releasedReleaseExecutor.shutdown();
+                            AudioReleaseState.releaseExecutor.shutdown();
                             AudioReleaseState.releaseExecutor = null;
                         }
                     }
@@ -212,48 +204,45 @@ public final class SwitchTask implements Runnable {
             // Only an element with a descriptor registers it under the element's key, which
             // replaces any earlier entry for that key, and marks the session changed.
             case 4:
-                Holder output = ((ContentEvent) this.target).holder;
+                Holder holder = ((ContentEvent) this.target).holder;
                 String characters = (String) this.first;
-                ParseState state = (ParseState) output.value;
+                ParseState state = (ParseState) holder.value;
                 state.text = characters;
-                Element inputFormat = (Element) this.second;
-                Descriptor description = inputFormat.getDescriptor();
-                ParseSession stateV2 = state.session;
-                if (description != null) {
-                    Registry format = stateV2.registry;
-                    int key = inputFormat.getKey();
-                    EntrySet formatSet = format.entries;
-                    Integer num = key;
-                    formatSet.map.put(num, description);
-                    stateV2.changed = true;
+                Element element = (Element) this.second;
+                Descriptor descriptor = element.getDescriptor();
+                ParseSession session = state.session;
+                if (descriptor != null) {
+                    Registry registry = session.registry;
+                    int key = element.getKey();
+                    EntrySet entries = registry.entries;
+                    entries.map.put(key, descriptor);
+                    session.changed = true;
                 }
-                stateV2.refresh();
+                session.refresh();
                 return;
             // Kind 5 replaces the queue items with an immutable copy of the list. An empty list
             // leaves firstItem and pendingItem as they were. currentItem is resolved only while it
             // is still null.
             case 5:
                 O_2 selector = (O_2) this.target;
-                selector.getClass();
                 List mediaItems = ((c1_2) this.first).b();
-                PlayerEvents exoPlayer = selector.c;
-                A_2 exoplayerImplInternal = exoPlayer.player;
-                exoplayerImplInternal.getClass();
-                QueueTracker sequence = exoPlayer.queue;
-                sequence.getClass();
-                sequence.items = ImmutableList.copyOf(mediaItems);
+                PlayerEvents events = selector.c;
+                A_2 player = events.player;
+                player.getClass();
+                QueueTracker queue = events.queue;
+                queue.items = ImmutableList.copyOf(mediaItems);
                 if (!mediaItems.isEmpty()) {
-                    sequence.firstItem = (androidx.media3.exoplayer.source.A_2) mediaItems.get(0);
+                    queue.firstItem = (androidx.media3.exoplayer.source.A_2) mediaItems.get(0);
                     androidx.media3.exoplayer.source.A_2 item = (androidx.media3.exoplayer.source.A_2) this.second;
                     // A null second throws NullPointerException here, before pendingItem is
                     // assigned.
                     item.getClass();
-                    sequence.pendingItem = item;
+                    queue.pendingItem = item;
                 }
-                if (((androidx.media3.exoplayer.source.A_2) sequence.currentItem) == null) {
-                    sequence.currentItem = QueueTracker.resolve(exoplayerImplInternal, (ImmutableList) sequence.items, (androidx.media3.exoplayer.source.A_2) sequence.firstItem, (L_2) sequence.state);
+                if (queue.currentItem == null) {
+                    queue.currentItem = QueueTracker.resolve(player, queue.items, queue.firstItem, queue.state);
                 }
-                sequence.update(exoplayerImplInternal.I());
+                queue.update(player.I());
                 return;
             // Kind 6 looks up the backend by the context's backend name. An unregistered name logs a
             // warning and schedules nothing. That and any other exception are logged and passed
@@ -261,24 +250,23 @@ public final class SwitchTask implements Runnable {
             case 6:
                 TransportContext transportContext = (TransportContext) this.first;
                 String transportName = transportContext.backendName;
-                TransportEvent priority = (TransportEvent) this.second;
+                TransportEvent event = (TransportEvent) this.second;
                 EventScheduler scheduler = (EventScheduler) this.target;
-                scheduler.getClass();
                 Logger logger = EventScheduler.LOGGER;
                 try {
                     TransportBackend transport = scheduler.backendRegistry.get(transportName);
                     if (transport == null) {
-                        String msg2 = "Transport backend '" + transportName + "' is not registered";
-                        logger.warning(msg2);
-                        this.callback.onSchedule(new IllegalArgumentException(msg2));
+                        String msg = "Transport backend '" + transportName + "' is not registered";
+                        logger.warning(msg);
+                        this.callback.onSchedule(new IllegalArgumentException(msg));
                         return;
                     }
-                    ((GuardedExecutor) scheduler.executor).execute(new F_2(scheduler, 2, transportContext, ((DecoratingBackend) transport).decorate(priority)));
+                    ((GuardedExecutor) scheduler.executor).execute(new F_2(scheduler, 2, transportContext, ((DecoratingBackend) transport).decorate(event)));
                     this.callback.onSchedule(null);
                     return;
-                } catch (Exception e4) {
-                    logger.warning("Error scheduling event " + e4.getMessage());
-                    this.callback.onSchedule(e4);
+                } catch (Exception e) {
+                    logger.warning("Error scheduling event " + e.getMessage());
+                    this.callback.onSchedule(e);
                     return;
                 }
             // Kinds 7 to 10 forward to WebView client callbacks. Kinds 7 and 10 carry a
@@ -306,9 +294,9 @@ public final class SwitchTask implements Runnable {
     /**
      * Kind 1: first is the URI list, second the activity, target the result.
      */
-    public SwitchTask(List list, MainActivity mainActivity, MethodChannel.Result result) {
+    public SwitchTask(List uris, MainActivity mainActivity, MethodChannel.Result result) {
         this.kind = 1;
-        this.first = list;
+        this.first = uris;
         this.second = mainActivity;
         this.target = result;
     }
@@ -316,10 +304,10 @@ public final class SwitchTask implements Runnable {
     /**
      * Kind 2: first is the order string, second the activity, target the result.
      */
-    public SwitchTask(MainActivity mainActivity, String str, MethodChannel.Result result) {
+    public SwitchTask(MainActivity mainActivity, String orderString, MethodChannel.Result result) {
         this.kind = 2;
         this.second = mainActivity;
-        this.first = str;
+        this.first = orderString;
         this.target = result;
     }
 }

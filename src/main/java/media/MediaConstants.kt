@@ -1,5 +1,0 @@
-package media
-
-object MediaConstants {
-    const val TAG = "MediaPlayer"
-}
