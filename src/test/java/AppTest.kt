@@ -213,7 +213,7 @@ class AppTest {
     fun authFailuresClicksAndTheSmsViewCompleteThePendingLogin() {
         fun pending(action: () -> Unit): Any? {
             val reply = Reply()
-            activity.pendingPayResult = reply
+            activity.pendingLoginResult = reply
             action()
             idle()
             return reply.values.singleOrNull() ?: reply.values.size

@@ -18,7 +18,7 @@ class AuthViewCallback(
         when (kind) {
             9 -> {
                 activity.dismissAuthPage()
-                activity.completePendingPay("700002", "__SWITCH_SMS__")
+                activity.completePendingLogin("700002", "__SWITCH_SMS__")
             }
         }
     }

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.model.TokenRet;
 
-import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
 
 import mke.ziyoux.mkzy.MainActivity;
@@ -22,9 +21,7 @@ public final class AliAuthListener implements TokenResultListener {
 
     @Override
     public final void onTokenFailed(String data) {
-        EventChannel.EventSink sink = MainActivity.wechatEventSink;
         MainActivity activity = this.activity;
-        activity.getClass();
         String errCode = "";
         String errMsg = "";
         // Null or unparseable data leaves code and message empty. That falls through to the
@@ -50,10 +47,10 @@ public final class AliAuthListener implements TokenResultListener {
             case "700000":
             case "700010":
             case "700011":
-                activity.completePendingPay("700000", "");
+                activity.completePendingLogin("700000", "");
                 break;
             case "700001":
-                activity.completePendingPay("700002", "__SWITCH_SMS__");
+                activity.completePendingLogin("700002", "__SWITCH_SMS__");
                 break;
             default:
                 String finalMsg = errMsg;
@@ -62,14 +59,13 @@ public final class AliAuthListener implements TokenResultListener {
                 if (finalMsg.length() <= 0) {
                     finalMsg = errCode.length() > 0 ? "登录失败 (" + errCode + ")" : "登录失败";
                 }
-                activity.completePendingPay(errCode, finalMsg);
+                activity.completePendingLogin(errCode, finalMsg);
                 break;
         }
     }
 
     @Override
     public final void onTokenSuccess(String data) {
-        EventChannel.EventSink sink = MainActivity.wechatEventSink;
         MainActivity activity = this.activity;
         if (data != null) {
             try {
@@ -89,12 +85,12 @@ public final class AliAuthListener implements TokenResultListener {
                         token = "";
                     }
                     Log.i("AliAuth", "获取 token 成功，len=" + token.length());
-                    MethodChannel.Result pendingResult = activity.pendingPayResult;
+                    MethodChannel.Result pendingResult = activity.pendingLoginResult;
                     if (pendingResult != null) {
                         // The result is cleared after posting, so a repeated success cannot reply
                         // twice.
                         activity.handler.post(new TokenSuccessTask(pendingResult, token, 0));
-                        activity.pendingPayResult = null;
+                        activity.pendingLoginResult = null;
                     }
                     activity.dismissAuthPage();
                     activity.clearAuthListeners();
@@ -102,7 +98,7 @@ public final class AliAuthListener implements TokenResultListener {
             } catch (Exception e) {
                 // Parse failures reply with an empty code.
                 Log.e("AliAuth", "handleTokenSuccess parse error", e);
-                activity.completePendingPay("", "解析登录结果失败");
+                activity.completePendingLogin("", "解析登录结果失败");
             }
         }
     }

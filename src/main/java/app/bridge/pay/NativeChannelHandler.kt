@@ -42,7 +42,6 @@ class NativeChannelHandler(
      * Routes auth page UI clicks by code. Codes not listed below are ignored.
      */
     override fun onClick(code: String?, context: Context?, jsonString: String?) {
-        val eventSink = MainActivity.wechatEventSink
         var isChecked = false
         try {
             // A null or empty payload skips parsing, and malformed JSON is swallowed. Either way
@@ -50,8 +49,6 @@ class NativeChannelHandler(
             if (!jsonString.isNullOrEmpty()) {
                 val json = JSONObject(jsonString)
                 isChecked = json.optBoolean("isChecked")
-                json.optString("name")
-                json.optString("url")
             }
         } catch (_: Exception) {
         }
@@ -63,7 +60,7 @@ class NativeChannelHandler(
                 activity.dismissAuthPage()
                 // Answers the pending login call with code 700002 and the marker string, not an
                 // error message.
-                activity.completePendingPay("700002", "__SWITCH_SMS__")
+                activity.completePendingLogin("700002", "__SWITCH_SMS__")
             }
             "700002" -> {
                 // Only logs here. No result is completed, so the pending login call stays open.
@@ -73,7 +70,7 @@ class NativeChannelHandler(
             }
             "700010", "700011" -> {
                 activity.dismissAuthPage()
-                activity.completePendingPay("700000", "")
+                activity.completePendingLogin("700000", "")
             }
         }
     }
@@ -84,10 +81,8 @@ class NativeChannelHandler(
      * keys, not through result.error.
      */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        val activity = this.activity
         when (mode) {
             2 -> { // WECHAT
-                val eventSink = MainActivity.wechatEventSink
                 when (call.method) {
                     "pay" -> {
                         val appId = AppConfig.WECHAT_APP_ID
@@ -209,7 +204,6 @@ class NativeChannelHandler(
             }
 
             1 -> { // DEVICE
-                val eventSink = MainActivity.wechatEventSink
                 when (call.method) {
                     "getDeviceInfo" -> {
                         // ANDROID_ID can be null. It is trimmed and defaulted to empty, so the
@@ -224,7 +218,6 @@ class NativeChannelHandler(
             }
 
             3 -> { // PAYMENT
-                val eventSink = MainActivity.wechatEventSink
                 when (call.method) {
                     "pay" -> {
                         val payInfoRaw = call.argument<Any>("payInfo")
@@ -251,7 +244,6 @@ class NativeChannelHandler(
             }
 
             4 -> { // LOGIN
-                val eventSink = MainActivity.wechatEventSink
                 when (call.method) {
                     "checkEnv" -> {
                         try {
@@ -280,9 +272,9 @@ class NativeChannelHandler(
                             return
                         }
                         // Stored before SDK setup, so AliAuthListener, the click listener or the
-                        // catch below can complete it through completePendingPay. Any earlier
+                        // catch below can complete it through completePendingLogin. Any earlier
                         // pending call is overwritten.
-                        activity.pendingPayResult = result
+                        activity.pendingLoginResult = result
                         try {
                             val tokenHelper = PhoneNumberAuthHelper.getInstance(activity.applicationContext, AliAuthListener(activity))
                             activity.authHelper = tokenHelper
@@ -299,11 +291,11 @@ class NativeChannelHandler(
                             tokenHelper.getLoginToken(activity, 5000)
                         } catch (e: Exception) {
                             Log.e("AliAuth", "login error", e)
-                            activity.completePendingPay("", "登录初始化失败")
+                            activity.completePendingLogin("", "登录初始化失败")
                         }
                     }
                     "quitLoginPage" -> {
-                        // Answers immediately. pendingPayResult is not completed here.
+                        // Answers immediately. pendingLoginResult is not completed here.
                         activity.dismissAuthPage()
                         result.success(null)
                     }
@@ -312,7 +304,6 @@ class NativeChannelHandler(
             }
 
             5 -> { // PERMISSION
-                val eventSink = MainActivity.wechatEventSink
                 when (call.method) {
                     "isNotificationEnabled" -> {
                         try {
@@ -357,7 +348,6 @@ class NativeChannelHandler(
             }
 
             else -> { // GALLERY
-                val eventSink = MainActivity.wechatEventSink
                 when (call.method) {
                     "launchLimitedMediaSelector" -> {
                         // Only one pick can run at a time. A second call is answered "busy" until
@@ -369,7 +359,6 @@ class NativeChannelHandler(
                         // From here the call is answered outside this method, except in the catch
                         // at the end.
                         activity.pendingPickResult = result
-                        val picId = 10086
                         val wantsImage = call.argument<Boolean>("includeImage") ?: true
                         val wantsVideo = call.argument<Boolean>("includeVideo") ?: false
                         // On Android 14 and later, partial (user-selected) access can be granted
@@ -391,7 +380,7 @@ class NativeChannelHandler(
                                     if (wantsVideo) permissions.add(Manifest.permission.READ_MEDIA_VIDEO)
                                     permissions.add(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
                                     try {
-                                        ActivityCompat.requestPermissions(activity, permissions.toTypedArray(), 10087)
+                                        ActivityCompat.requestPermissions(activity, permissions.toTypedArray(), MainActivity.REQUEST_READ_MEDIA_PERMISSION)
                                         return
                                     } catch (e: Exception) {
                                         Log.e("WeChatPay", "Limited permission request exception", e)
@@ -437,7 +426,7 @@ class NativeChannelHandler(
                             }
                         }
                         try {
-                            activity.startActivityForResult(intent, picId)
+                            activity.startActivityForResult(intent, MainActivity.REQUEST_GET_MEDIA)
                         } catch (e: Exception) {
                             Log.e("WeChatPay", "launchLimitedMediaSelector exception", e)
                             // Cleared before replying, so the next call is not rejected as busy.

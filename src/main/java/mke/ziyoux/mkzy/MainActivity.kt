@@ -47,7 +47,7 @@ class MainActivity : FlutterActivity() {
     @JvmField
     var authHelper: PhoneNumberAuthHelper? = null
     @JvmField
-    var pendingPayResult: MethodChannel.Result? = null
+    var pendingLoginResult: MethodChannel.Result? = null
     @JvmField
     var pendingPickResult: MethodChannel.Result? = null
     @JvmField
@@ -103,7 +103,6 @@ class MainActivity : FlutterActivity() {
         val orientation = if (Build.VERSION.SDK_INT == 26) 3 else 7
 
         // 4. 配置授权页样式
-        Color.parseColor("#FF1E74")
         val defaultColor = Color.parseColor("#3373F0")
         val uncheckColor = Color.parseColor("#808080")
         val backGroundColor = Color.parseColor("#F0F0F0")
@@ -200,12 +199,12 @@ class MainActivity : FlutterActivity() {
             .create())
     }
 
-    fun completePendingPay(orderString: String, userInfo: String) {
-        // The result is posted to the main looper and then dropped, so one pay call gets one
-        // reply. Auth listeners are cleared even when no payment is pending.
-        pendingPayResult?.let { result ->
-            handler.post(SwitchTask(result, 0, orderString, userInfo))
-            pendingPayResult = null
+    fun completePendingLogin(code: String, message: String) {
+        // The result is posted to the main looper and then dropped, so one login call gets one
+        // reply. Auth listeners are cleared even when no login is pending.
+        pendingLoginResult?.let { result ->
+            handler.post(SwitchTask(result, 0, code, message))
+            pendingLoginResult = null
         }
         clearAuthListeners()
     }
@@ -240,7 +239,7 @@ class MainActivity : FlutterActivity() {
         try {
             authHelper?.quitLoginPage()
         } catch (e: Exception) {
-            android.util.Log.e("AliAuth", "quitLoginPage error", e)
+            Log.e("AliAuth", "quitLoginPage error", e)
         }
     }
 
@@ -409,8 +408,8 @@ class MainActivity : FlutterActivity() {
          * Both request codes must stay distinct, because onActivityResult and
          * onRequestPermissionsResult pick their branch by code alone.
          */
-        private const val REQUEST_GET_MEDIA = 10086
-        private const val REQUEST_READ_MEDIA_PERMISSION = 10087
+        const val REQUEST_GET_MEDIA = 10086
+        const val REQUEST_READ_MEDIA_PERMISSION = 10087
         
         @JvmField
         val mainHandler = Handler(Looper.getMainLooper())
@@ -426,13 +425,13 @@ class MainActivity : FlutterActivity() {
                 -5 -> "ERROR_UNSUPPORT 不支持"
                 else -> "UNKNOWN"
             }
-            android.util.Log.i("WeChatPay", "WeChat pay callback ===> errCode=$errCode ($msg), wxEventSink=${if (wechatEventSink != null) "ready" else "NULL!"}")
+            Log.i("WeChatPay", "WeChat pay callback ===> errCode=$errCode ($msg), wxEventSink=${if (wechatEventSink != null) "ready" else "NULL!"}")
             wechatEventSink?.let {
                 // The event is sent through the main-thread handler, because the pay callback may
                 // arrive on another thread.
                 mainHandler.post(EventTask(errCode, 0, it))
             } ?: run {
-                android.util.Log.w("WeChatPay", "wxEventSink is null, cannot post result errCode=$errCode ($msg)")
+                Log.w("WeChatPay", "wxEventSink is null, cannot post result errCode=$errCode ($msg)")
             }
         }
 
@@ -500,7 +499,7 @@ class MainActivity : FlutterActivity() {
                         }
                     }
                     // If no key matched, the whole map is sent on as JSON text instead of null.
-                    return try { JSONObject(value as Map<*, *>).toString() } catch (_: Exception) { null }
+                    return try { JSONObject(value).toString() } catch (_: Exception) { null }
                 }
                 is JSONObject -> {
                     val orderKeys = listOf(
