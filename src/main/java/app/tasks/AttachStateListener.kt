@@ -34,7 +34,7 @@ class AttachStateListener private constructor(
                 view.removeOnAttachStateChangeListener(this)
             }
             else -> {
-                val targetManager = target as SidecarCompat
+                val sidecar = target as SidecarCompat
                 // Removed before the activity check, so this runs at most once even if nothing
                 // gets registered.
                 view.removeOnAttachStateChangeListener(this)
@@ -47,7 +47,7 @@ class AttachStateListener private constructor(
                 val token = attributes?.token
                 
                 if (activity != null && token != null) {
-                    targetManager.c(token, activity)
+                    sidecar.c(token, activity)
                 }
             }
         }

@@ -86,25 +86,25 @@ class TaskRunnable(
                 }
             }
             1 -> {
-                val pair = target as ReceiverBinding
-                val context = pair.context as Context
-                val receiver = pair.receiver as AudioReceiver
+                val binding = target as ReceiverBinding
+                val context = binding.context as Context
+                val receiver = binding.receiver as AudioReceiver
                 context.unregisterReceiver(receiver)
             }
             2 -> {
-                val androidReceiver = target as AudioReceiver
-                if (androidReceiver.state.enabled) {
-                    androidReceiver.controller.player.changeState(3, false)
+                val receiver = target as AudioReceiver
+                if (receiver.state.enabled) {
+                    receiver.controller.player.changeState(3, false)
                 }
             }
             3 -> {
-                val screenStateChecker = target as NetworkTypeNotifier
+                val notifier = target as NetworkTypeNotifier
                 // If the callback reference no longer yields a BandwidthCallback, the network
                 // change is dropped.
-                val networkStateListener = screenStateChecker.callbackRef.get() as BandwidthCallback?
-                if (networkStateListener != null) {
-                    val networkType = screenStateChecker.networkMonitor.currentNetworkType()
-                    val bandwidthTracker = networkStateListener.tracker
+                val callback = notifier.callbackRef.get() as BandwidthCallback?
+                if (callback != null) {
+                    val networkType = notifier.networkMonitor.currentNetworkType()
+                    val bandwidthTracker = callback.tracker
                     // All tracker fields below are read and reset under the tracker's monitor so
                     // they change as one step.
                     synchronized(bandwidthTracker) {
@@ -172,21 +172,21 @@ class TaskRunnable(
                                 bandwidthTracker.totalElapsedMs = 0L
                                 
                                 // The sample window is returned to its empty state.
-                                val watchdog = bandwidthTracker.sampleWindow
-                                watchdog.samples.clear()
-                                watchdog.sortOrder = -1
-                                watchdog.nextIndex = 0
-                                watchdog.totalWeight = 0
+                                val sampleWindow = bandwidthTracker.sampleWindow
+                                sampleWindow.samples.clear()
+                                sampleWindow.sortOrder = -1
+                                sampleWindow.nextIndex = 0
+                                sampleWindow.totalWeight = 0
                             }
                         }
                     }
                 }
             }
             4 -> {
-                val manager = target as AnalyticsDispatcher
+                val dispatcher = target as AnalyticsDispatcher
                 // The event is sent before the listeners are released.
-                manager.sendEvent(manager.currentEventTime(), 1028, AnalyticsEventInvoker(2))
-                manager.listeners.release()
+                dispatcher.sendEvent(dispatcher.currentEventTime(), 1028, AnalyticsEventInvoker(2))
+                dispatcher.listeners.release()
             }
             5 -> {
                 val request = target as Future<*>
@@ -203,39 +203,38 @@ class TaskRunnable(
                 (target as Action).invoke()
             }
             7 -> {
-                val screenStateCallback = target as ListenerGroup
-                screenStateCallback.sendEvent(-1, AnalyticsEventInvoker(28))
+                val listenerGroup = target as ListenerGroup
+                listenerGroup.sendEvent(-1, AnalyticsEventInvoker(28))
             }
             8 -> {
-                val activityManager = target as PlaybackMonitor
+                val monitor = target as PlaybackMonitor
                 // 300000 ms is five minutes; past that the state is marked stale and the count
                 // restarts.
-                if (activityManager.elapsedMs >= 300000L) {
-                    val runtimeMetrics = activityManager.stateHolder.value as PlaybackState
-                    runtimeMetrics.stale = true
-                    activityManager.elapsedMs = 0L
+                if (monitor.elapsedMs >= 300000L) {
+                    val playbackState = monitor.stateHolder.value as PlaybackState
+                    playbackState.stale = true
+                    monitor.elapsedMs = 0L
                 }
             }
             9 -> {
-                val downloadTracker = target as PendingOperationTracker
-                val drmListenerLock = downloadTracker.lock
-                synchronized(drmListenerLock) {
+                val tracker = target as PendingOperationTracker
+                synchronized(tracker.lock) {
                     // Once released, further calls change nothing.
-                    if (!downloadTracker.released) {
-                        downloadTracker.pendingCount--
-                        val networkCallbackTimeoutCountdown = downloadTracker.pendingCount
+                    if (!tracker.released) {
+                        tracker.pendingCount--
+                        val pendingCount = tracker.pendingCount
                         // Reaching exactly zero completes the tracker; going below zero means more
                         // calls than pending operations and stores an IllegalStateException.
-                        if (networkCallbackTimeoutCountdown <= 0) {
-                            if (networkCallbackTimeoutCountdown < 0) {
+                        if (pendingCount <= 0) {
+                            if (pendingCount < 0) {
                                 val invalidOperationException = IllegalStateException()
                                 // This is the monitor already held, and JVM monitors are
                                 // reentrant, so this does not block.
-                                synchronized(downloadTracker.lock) {
-                                    downloadTracker.error = invalidOperationException
+                                synchronized(tracker.lock) {
+                                    tracker.error = invalidOperationException
                                 }
                             } else {
-                                downloadTracker.complete()
+                                tracker.complete()
                             }
                         }
                     }
@@ -246,15 +245,15 @@ class TaskRunnable(
                 thread.quit()
             }
             11 -> {
-                val resumeCallback = target as A_2
-                resumeCallback.javaClass
+                val player = target as A_2
+                player.javaClass
                 // Touches MediaUtils so its static state is initialized
                 MediaUtils.DEVICE_INFO
-                val generatedAudioSessionId = AudioServices.audioManager(resumeCallback.e).generateAudioSessionId()
+                val generatedAudioSessionId = AudioServices.audioManager(player.e).generateAudioSessionId()
                 // A result of -1 from generateAudioSessionId is stored as 0.
                 val sessionId: Int = if (generatedAudioSessionId == -1) 0 else generatedAudioSessionId
 
-                val sessionState = resumeCallback.C
+                val sessionState = player.C
                 sessionState.audioSessionId = sessionId
                 val sessionTask = AudioSessionTask(sessionState, sessionId, 0)
                 val looperHandler = sessionState.handler as LooperHandler
@@ -265,20 +264,20 @@ class TaskRunnable(
                 }
             }
             12 -> {
-                val wrangler = (target as G_2).w
-                wrangler.sendEvent(wrangler.currentEventTime(), 1034, PlayerEventInvoker(23))
+                val dispatcher = (target as G_2).w
+                dispatcher.sendEvent(dispatcher.currentEventTime(), 1034, PlayerEventInvoker(23))
             }
             13 -> {
-                val component = target as WorkItem
-                component.perform()
+                val workItem = target as WorkItem
+                workItem.perform()
             }
             14 -> {
-                val promise = target as Consumer<WindowLayoutInfo>
-                promise.accept(WindowLayoutInfo(emptyList()))
+                val consumer = target as Consumer<WindowLayoutInfo>
+                consumer.accept(WindowLayoutInfo(emptyList()))
             }
             15 -> {
-                val permissionChecker = target as JobItem
-                permissionChecker.process()
+                val jobItem = target as JobItem
+                jobItem.process()
             }
             16 -> {
                 val closeable = target as AutoCloseable
@@ -294,30 +293,29 @@ class TaskRunnable(
                 }
             }
             17 -> {
-                val component = target as SerialWorker
+                val worker = target as SerialWorker
                 // The worker is not run here; a kind-27 QueuedTask is put on its queue.
-                val socket = QueuedTask(component, 27)
-                val dispatcher = component.queue as TaskQueue
-                dispatcher.enqueue(socket)
+                val task = QueuedTask(worker, 27)
+                val queue = worker.queue as TaskQueue
+                queue.enqueue(task)
             }
             18 -> {
-                val videoView = target as PlatformViewsController
-                PlatformViewsController.b(videoView)
+                val controller = target as PlatformViewsController
+                PlatformViewsController.b(controller)
             }
             19 -> {
-                val fallbackButton = target as FrameController
-                fallbackButton.renderer.render()
+                val frameController = target as FrameController
+                frameController.renderer.render()
             }
             20 -> {
-                val videoState = target as FrameCounter
+                val frameCounter = target as FrameCounter
                 // There is no floor, so this can go below zero.
-                videoState.pendingFrames -= 1
+                frameCounter.pendingFrames -= 1
             }
             21 -> {
-                val videoResource = target as VsyncRelay
-                val videoPlayer = videoResource.choreographer
+                val relay = target as VsyncRelay
                 // The relay posts itself, so it runs again on the next vsync.
-                videoPlayer.postVsyncCallback(videoResource)
+                relay.choreographer.postVsyncCallback(relay)
             }
             else -> {
                 (target as EmptyTarget).javaClass
