@@ -7,11 +7,10 @@ import androidx.core.view.WindowInsetsCompat
 object WindowInsetsHelper {
     // 通过当前 WindowMetrics 获取窗口 insets
     fun getWindowInsets(context: Context): WindowInsetsCompat {
-        val systemService = context.getSystemService(WindowManager::class.java)
-        val windowMetrics = systemService.getCurrentWindowMetrics()
-        val insets = windowMetrics.getWindowInsets()
+        val windowManager = context.getSystemService(WindowManager::class.java)
+        val windowMetrics = windowManager.currentWindowMetrics
+        val insets = windowMetrics.windowInsets
 
-        val windowInsetsCompat = WindowInsetsCompat.toWindowInsetsCompat(insets)
-        return windowInsetsCompat
+        return WindowInsetsCompat.toWindowInsetsCompat(insets)
     }
 }

@@ -1,8 +1,10 @@
 package app.push
 
+import android.Manifest
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.media.MediaScannerConnection
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -47,7 +49,7 @@ object PushUtils {
     @JvmStatic
     fun getPushProvider(context: Context?): PushProvider {
         // 非 Application 上下文时改用 ApplicationContext，防止 Activity 泄漏
-        val appContext = if (context != null && context !is Application) context.getApplicationContext() else context
+        val appContext = if (context != null && context !is Application) context.applicationContext else context
 
         // 缓存命中，直接返回
         val cached = cachedProvider
@@ -203,11 +205,9 @@ object PushUtils {
         }
 
         // 酷派
-        val upperManufacturer2 = manufacturer.uppercase()
-        val upperBrand2 = brand.uppercase()
         val upperModel = Build.MODEL.uppercase()
-        if (upperManufacturer2.contains("COOL") ||
-            upperBrand2.contains("COOL") ||
+        if (upperManufacturer.contains("COOL") ||
+            upperBrand.contains("COOL") ||
             upperModel.contains("COOL")) {
             return VendorProvider(context, 4)
         }
@@ -270,19 +270,19 @@ object PushUtils {
     fun getNetworkType(context: Context?): String {
         context ?: return "0"
 
-        val manager = context.getSystemService("connectivity") as ConnectivityManager
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo: NetworkInfo? = manager.activeNetworkInfo
 
         return networkInfo?.let { info ->
             when (info.type) {
-                0 -> "1"  // TYPE_MOBILE
-                1 -> {     // TYPE_WIFI
+                ConnectivityManager.TYPE_MOBILE -> "1"
+                ConnectivityManager.TYPE_WIFI -> {
                     try {
-                        val telephonyManager = context.getSystemService("phone") as TelephonyManager
+                        val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                         // 检查SIM卡状态（非 SIM_STATE_ABSENT）
-                        val isSimPresent = (1 != telephonyManager.simState)
+                        val isSimPresent = telephonyManager.simState != TelephonyManager.SIM_STATE_ABSENT
                         // 检查网络设置权限
-                        val hasCellPermission = ContextCompat.checkSelfPermission(context, "android.permission.CHANGE_NETWORK_STATE") == 0
+                        val hasCellPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CHANGE_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED
                         // 检测移动数据开关（hidden API反射）
                         val getter = ConnectivityManager::class.java.getDeclaredMethod("getMobileDataEnabled")
                         getter.isAccessible = true
@@ -411,15 +411,13 @@ object PushUtils {
             r_2(e, false)
         }
 
-        val suspendMarker = COROUTINE_SUSPENDED
-
         // 如果结果不是挂起标记，处理完成结果
-        if (result !== suspendMarker) {
+        if (result !== COROUTINE_SUSPENDED) {
             val completedValue = scope.J(result)
 
             if (completedValue === z_2.e) {
                 // 等待子任务完成，返回挂起标记
-                return suspendMarker
+                return COROUTINE_SUSPENDED
             }
 
             // 如果是失败结果，抛出异常
@@ -430,6 +428,6 @@ object PushUtils {
             }
         }
 
-        return suspendMarker
+        return COROUTINE_SUSPENDED
     }
 }

@@ -67,16 +67,9 @@ object SdkUtils {
                 configData
 
             val deviceInfo = DeviceInfo().apply {
-                info = ""
-                extra = ""
-                uuid = ""
-                id = ""
-                timestamp = 0L
-
                 val now = System.currentTimeMillis()
                 uuid = UuidGenerator.generate()
                 id = this.uuid
-                extra = ""
                 info = rawConfig
                 timestamp = now
             }
@@ -295,7 +288,7 @@ object SdkUtils {
     @JvmStatic
     fun isTraceEnabled(): Boolean {
         // Android API 29+ 直接查询
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return Trace.isEnabled()
         }
 
