@@ -11,6 +11,7 @@ import channel.AppInfoHandler
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
@@ -100,7 +101,7 @@ class MainActivity : FlutterActivity() {
                 }).setRootViewId(0).setCustomInterface(AuthViewCallback(this, 9)).build())
 
         // 3. 授权页方向：Android 8.0 设置为 3，其它版本设置为 7
-        val orientation = if (Build.VERSION.SDK_INT == 26) 3 else 7
+        val orientation = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) ActivityInfo.SCREEN_ORIENTATION_BEHIND else ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
 
         // 4. 配置授权页样式
         val defaultColor = Color.parseColor("#3373F0")
@@ -161,7 +162,7 @@ class MainActivity : FlutterActivity() {
             // 设置是否显示弹窗蒙层
             .setPrivacyAlertMaskIsNeedShow(true)
             // 设置弹窗背景颜色
-            .setPrivacyAlertBackgroundColor(-0x1)
+            .setPrivacyAlertBackgroundColor(Color.WHITE)
             // 设置弹窗蒙层透明度
             .setPrivacyAlertMaskAlpha(0.2f)
             .setPrivacyAlertAlignment(Gravity.BOTTOM)
@@ -176,7 +177,7 @@ class MainActivity : FlutterActivity() {
             // 设置弹窗标题字体大小，单位:sp
             .setPrivacyAlertTitleTextSize(18)
             // 设置弹窗标题文字颜色
-            .setPrivacyAlertTitleColor(-0x1000000)
+            .setPrivacyAlertTitleColor(Color.BLACK)
             // 设置弹窗隐私栏内容时,内容文字大小,单位:sp
             .setPrivacyAlertContentTextSize(15)
             // 设置弹窗隐私栏文字基准颜色
@@ -195,7 +196,7 @@ class MainActivity : FlutterActivity() {
                 ContextCompat.getDrawable(context, R.drawable.shape_login)
             )
             // 设置弹窗按钮文字颜色
-            .setPrivacyAlertBtnTextColor(-0x1)
+            .setPrivacyAlertBtnTextColor(Color.WHITE)
             .create())
     }
 
